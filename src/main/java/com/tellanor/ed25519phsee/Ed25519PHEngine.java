@@ -78,10 +78,14 @@ public class Ed25519PHEngine extends AbstractEdDSAEngine {
   @Override
   protected byte[] engineSign() throws SignatureException {
     try {
-      // Sends the concatenated per-update digests with the key ID resolved in engineInitSign.
-      return TellanorEdDSASEESecurityProvider.signEddsa(baos.toByteArray(), nCKey.getKeyID());
+      // Sends the concatenated per-update digests, or the one digest of one-shot mode, with the
+      // key ID resolved in engineInitSign.
+      return TellanorEdDSASEESecurityProvider.signEddsa(oneShotMode ? oneShotBytes : baos.toByteArray(), nCKey.getKeyID());
     } catch (NFException e) {
       throw new SignatureException(e);
+    } finally {
+      // JCA expects the object reset after sign, ready for the next message.
+      reset();
     }
   }
 

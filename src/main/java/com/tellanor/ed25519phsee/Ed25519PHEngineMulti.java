@@ -74,10 +74,14 @@ public class Ed25519PHEngineMulti extends AbstractEdDSAEngine {
   @Override
   protected byte[] engineSign() throws SignatureException {
     try {
-      // Sends the concatenated per-update digests with the key ID resolved in engineInitSign.
-      return ((TellanorEdDSASEESecurityProviderMulti) getProvider()).signEddsa(baos.toByteArray(), mKeyID);
+      // Sends the concatenated per-update digests, or the one digest of one-shot mode, with the
+      // key ID resolved in engineInitSign.
+      return ((TellanorEdDSASEESecurityProviderMulti) getProvider()).signEddsa(oneShotMode ? oneShotBytes : baos.toByteArray(), mKeyID);
     } catch (NFException e) {
       throw new SignatureException(e);
+    } finally {
+      // JCA expects the object reset after sign, ready for the next message.
+      reset();
     }
   }
 

@@ -84,9 +84,11 @@ public class TellanorEdDSASEESecurityProvider extends AbstractTellanorEdDSASEESe
     put("Signature." + Ed25519PHEngine.SIGNATURE_ALGORITHM, Ed25519PHEngine.class.getName());
     put("KeyStore.TellanorKeyStore", KeyStore.class.getName());
     // Both aliases map the same OID, one to the signature algorithm and one to the key factory
-    // class.
+    // algorithm.
     put("Alg.Alias.Signature.1.3.6.1.4.1.2916.3.6.509.5.110", Ed25519PHEngine.SIGNATURE_ALGORITHM);
-    put("Alg.Alias.KeyFactory.1.3.6.1.4.1.2916.3.6.509.5.110", KeyFactory.class.getName());
+    put("Alg.Alias.KeyFactory.1.3.6.1.4.1.2916.3.6.509.5.110", "EdDSA");
+    // The JDK's X.509 code (keytool) finds a signature algorithm's OID only under "OID.".
+    put("Alg.Alias.Signature.OID.1.3.6.1.4.1.2916.3.6.509.5.110", Ed25519PHEngine.SIGNATURE_ALGORITHM);
   }
 
   public static NCipherSEE getNCipherSEE() {

@@ -187,7 +187,9 @@ public class TellanorEdDSASEESecurityProviderMulti extends AbstractTellanorEdDSA
 		
 		put("Alg.Alias.Signature.1.3.6.1.4.1.2916.3.6.509.5.110", "SHA512withEdDSA");
         
-        put("Alg.Alias.KeyFactory.1.3.6.1.4.1.2916.3.6.509.5.110", KeyFactory.class.getName());
+        put("Alg.Alias.KeyFactory.1.3.6.1.4.1.2916.3.6.509.5.110", "EdDSA");
+        // The JDK's X.509 code (keytool) finds a signature algorithm's OID only under "OID.".
+        put("Alg.Alias.Signature.OID.1.3.6.1.4.1.2916.3.6.509.5.110", "SHA512withEdDSA");
 	}
 	
 	
