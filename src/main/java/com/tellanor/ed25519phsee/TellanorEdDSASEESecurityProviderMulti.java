@@ -233,9 +233,8 @@ public class TellanorEdDSASEESecurityProviderMulti extends AbstractTellanorEdDSA
 	 * @return the current SEE {@link SecurityWorld} instance.
 	 */
 	public SecurityWorld getSW(){
-		// Reads the field directly. It is null until getNCipherSEE has run and again after
-		// unloadCardset.
-		return nCipherSEE.getSecWorld();
+		// Through getNCipherSEE: the field is null until it has run and again after unloadCardset.
+		return getNCipherSEE().getSecWorld();
 	}
 	
 	/**

@@ -2,10 +2,9 @@ package de.tellanor.ncipher;
 
 import com.ncipher.nfast.NFException;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Pass-phrase callback for loading a card set: asks for the pass phrase on the console.
@@ -31,9 +30,16 @@ public class ConsoleCallBack {
     } else {
       System.err.print(prompt);
       try {
-        String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
-        if (line != null) {
-          return line;
+        // Read byte by byte: a buffered reader would swallow the lines meant for later prompts.
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = System.in.read()) != -1 && c != '\n') {
+          if (c != '\r') {
+            line.write(c);
+          }
+        }
+        if (c != -1 || line.size() > 0) {
+          return line.toString();
         }
       } catch (IOException e) {
         throw new NFException("Error reading pass phrase: " + e.getMessage());

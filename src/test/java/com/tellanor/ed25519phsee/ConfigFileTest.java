@@ -1,0 +1,43 @@
+package com.tellanor.ed25519phsee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.Provider;
+
+import org.junit.Test;
+
+/**
+ * Both providers configured from the file that tellanor.jcesee.configfilename names, with an
+ * empty card-set password: the pass phrase is piped in on standard input.
+ */
+public class ConfigFileTest {
+
+  @Test
+  public void configFileAndPassPhraseFromConsole() throws Exception {
+    File config = File.createTempFile("jcesee", ".properties");
+    config.deleteOnExit();
+    Files.writeString(config.toPath(), "tellanor.jcesee.cardset=ocs2\n"
+        + "tellanor.jcesee.usemodul=2\n"
+        + "tellanor.jcesee.published_see_world_name=eddsasee\n"
+        + "tellanor.jcesee.cardset_password=\n"
+        + "tellanor.jcesee.sarhash=" + Jobs.SARHASH + "\n");
+    System.setProperty("tellanor.jcesee.configfilename", config.getPath());
+    System.setIn(new ByteArrayInputStream("secret2\nsecret2\n".getBytes(StandardCharsets.UTF_8)));
+
+    Provider oneWorld = new TellanorEdDSASEESecurityProvider();
+    KeyPair keyPair = Jobs.generate(oneWorld);
+    assertTrue(Jobs.verify(oneWorld, keyPair.getPublic(), "m", Jobs.sign(oneWorld, keyPair.getPrivate(), "m")));
+
+    Provider multi = new TellanorEdDSASEESecurityProviderMulti();
+    assertEquals(TellanorEdDSASEESecurityProviderMulti.PROVIDER_NAME, multi.getName());
+    keyPair = Jobs.generate(multi);
+    assertTrue(Jobs.verify(multi, keyPair.getPublic(), "m", Jobs.sign(multi, keyPair.getPrivate(), "m")));
+    assertEquals(-1, System.in.read());
+  }
+}
