@@ -155,7 +155,9 @@ public class TellanorEdDSASEESecurityProvider extends AbstractTellanorEdDSASEESe
   }
 
   public static Module getModule() throws NFException {
-    // Until a provider instance is constructed, useModule is still -1.
+    // Until a provider instance is constructed, useModule is still -1. The card set is activated
+    // first: a key read back from a key store is loaded onto the module under it.
+    getNCipherSEE();
     return getSW().getModule(useModule);
   }
 
