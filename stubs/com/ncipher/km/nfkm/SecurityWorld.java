@@ -4,8 +4,10 @@ import com.ncipher.nfast.NFException;
 import com.ncipher.nfast.connect.NFConnection;
 import com.ncipher.nfast.marshall.M_KeyID;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -25,22 +27,27 @@ public class SecurityWorld {
   private final AtomicLong lastKeyID = new AtomicLong();
 
   public SecurityWorld(Properties settings) {
-    for (String number : settings.getProperty("modules", "").split(",")) {
-      if (!number.isBlank()) {
-        modules.put(Integer.valueOf(number.trim()), new Module(this));
-      }
+    for (String number : names(settings, "modules")) {
+      modules.put(Integer.valueOf(number), new Module(this));
     }
-    for (String name : settings.getProperty("seeworlds", "").split(",")) {
-      if (!name.isBlank()) {
-        publishedSEEWorlds.add(name.trim());
-      }
-    }
+    publishedSEEWorlds.addAll(names(settings, "seeworlds"));
     for (String key : settings.stringPropertyNames()) {
       if (key.startsWith("cardset.")) {
         String name = key.substring("cardset.".length());
         cardSets.put(name, new CardSet(name, settings.getProperty(key)));
       }
     }
+  }
+
+  /** Returns the names of a comma-separated setting, trimmed, without blanks. */
+  private static List<String> names(Properties settings, String key) {
+    List<String> names = new ArrayList<>();
+    for (String name : settings.getProperty(key, "").split(",")) {
+      if (!name.isBlank()) {
+        names.add(name.trim());
+      }
+    }
+    return names;
   }
 
   public NFConnection getConnection() {
