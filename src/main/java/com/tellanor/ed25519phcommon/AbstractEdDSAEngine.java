@@ -17,9 +17,9 @@ import net.i2p.crypto.eddsa.spec.EdDSAParameterSpec;
 import net.i2p.crypto.eddsa.spec.EdDSAPublicKeySpec;
 
 /**
- * Base of the Ed25519 signature engines: buffers the input that the subclass's update gives,
- * and verifies Ed25519 signatures over it with the subclass's dom prefix. Signing is the
- * subclass's.
+ * Base of the Ed25519ph signature engines: buffers the input that the subclass's update gives,
+ * and verifies Ed25519 signatures over its SHA-512 prehash with the subclass's dom prefix. Signing
+ * is the subclass's.
  */
 public abstract class AbstractEdDSAEngine extends Signature {
 
@@ -33,7 +33,7 @@ public abstract class AbstractEdDSAEngine extends Signature {
   /** The input buffered by update; created on first use. */
   protected ByteArrayOutputStream baos;
   protected boolean oneShotMode;
-  /** The one input of one-shot mode, or null before it is given. */
+  /** The digest of the one input of one-shot mode, or null before it is given. */
   protected byte[] oneShotBytes;
   protected int oneShotOffset;
   protected int oneShotLength;
@@ -55,6 +55,22 @@ public abstract class AbstractEdDSAEngine extends Signature {
       baos.reset();
     }
     oneShotBytes = null;
+  }
+
+  /**
+   * @return the SHA-512 prehash of the input: the digest of one-shot mode, or the digest of all
+   *     the buffered updates as one message.
+   * @throws SignatureException when SHA-512 is not available.
+   */
+  protected byte[] getPrehash() throws SignatureException {
+    if (oneShotBytes != null) {
+      return Arrays.copyOfRange(oneShotBytes, oneShotOffset, oneShotOffset + oneShotLength);
+    }
+    try {
+      return MessageDigest.getInstance("SHA-512").digest(baos != null ? baos.toByteArray() : new byte[0]);
+    } catch (NoSuchAlgorithmException e) {
+      throw new SignatureException(e);
+    }
   }
 
   /**
@@ -90,9 +106,7 @@ public abstract class AbstractEdDSAEngine extends Signature {
       if (sigBytes.length != 64) {
         throw new SignatureException("An Ed25519 signature has 64 bytes, not " + sigBytes.length);
       }
-      byte[] data = oneShotBytes != null
-          ? Arrays.copyOfRange(oneShotBytes, oneShotOffset, oneShotOffset + oneShotLength)
-          : baos != null ? baos.toByteArray() : new byte[0];
+      byte[] data = getPrehash();
       // k = H(dom || R || A || data); the signature holds when R = S B - k A
       MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
       sha512.update(getDomBytes());

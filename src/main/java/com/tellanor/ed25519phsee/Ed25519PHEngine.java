@@ -20,8 +20,8 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.LinkedHashMap;
 
 /**
- * Signs the SHA-512 digest of the input with a key held in the module. Each update call is hashed
- * on its own.
+ * Signs the SHA-512 digest of the input with a key held in the module. All update calls are hashed
+ * as one message.
  */
 public class Ed25519PHEngine extends AbstractEdDSAEngine {
   public static String SIGNATURE_ALGORITHM = "SHA512withEdDSA";
@@ -78,9 +78,8 @@ public class Ed25519PHEngine extends AbstractEdDSAEngine {
   @Override
   protected byte[] engineSign() throws SignatureException {
     try {
-      // Sends the concatenated per-update digests, or the one digest of one-shot mode, with the
-      // key ID resolved in engineInitSign.
-      return TellanorEdDSASEESecurityProvider.signEddsa(oneShotMode ? oneShotBytes : baos.toByteArray(), nCKey.getKeyID());
+      // Sends the SHA-512 prehash of the message with the key ID resolved in engineInitSign.
+      return TellanorEdDSASEESecurityProvider.signEddsa(getPrehash(), nCKey.getKeyID());
     } catch (NFException e) {
       throw new SignatureException(e);
     } finally {
@@ -96,8 +95,8 @@ public class Ed25519PHEngine extends AbstractEdDSAEngine {
 
   @Override
   protected void engineUpdate(byte[] b, int offset, int length) throws SignatureException {
-    // Each call produces a separate 64-byte digest of just this range: two updates buffer 128
-    // bytes, not one digest of both parts.
+    // One-shot mode keeps the digest of its one update. Otherwise the range itself is buffered,
+    // and getPrehash hashes all updates as one message.
     MessageDigest md = null;
 
     try {
@@ -120,10 +119,10 @@ public class Ed25519PHEngine extends AbstractEdDSAEngine {
       oneShotLength = oneShotBytes.length;
     } else {
       if (baos == null) {
-        // Created on first use; 256 bytes holds four digests before it grows.
+        // Created on first use; 256 bytes before it grows.
         baos = new ByteArrayOutputStream(256);
       }
-      baos.write(digest, 0, digest.length);
+      baos.write(b, offset, length);
     }
   }
 

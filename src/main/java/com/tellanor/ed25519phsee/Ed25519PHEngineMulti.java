@@ -74,9 +74,8 @@ public class Ed25519PHEngineMulti extends AbstractEdDSAEngine {
   @Override
   protected byte[] engineSign() throws SignatureException {
     try {
-      // Sends the concatenated per-update digests, or the one digest of one-shot mode, with the
-      // key ID resolved in engineInitSign.
-      return ((TellanorEdDSASEESecurityProviderMulti) getProvider()).signEddsa(oneShotMode ? oneShotBytes : baos.toByteArray(), mKeyID);
+      // Sends the SHA-512 prehash of the message with the key ID resolved in engineInitSign.
+      return ((TellanorEdDSASEESecurityProviderMulti) getProvider()).signEddsa(getPrehash(), mKeyID);
     } catch (NFException e) {
       throw new SignatureException(e);
     } finally {
@@ -92,8 +91,8 @@ public class Ed25519PHEngineMulti extends AbstractEdDSAEngine {
 
   @Override
   protected void engineUpdate(byte[] b, int offset, int length) throws SignatureException {
-    // Each call produces a separate 64-byte digest of just this range: two updates buffer 128
-    // bytes, not one digest of both parts.
+    // One-shot mode keeps the digest of its one update. Otherwise the range itself is buffered,
+    // and getPrehash hashes all updates as one message.
     MessageDigest md = null;
 
     try {
@@ -116,10 +115,10 @@ public class Ed25519PHEngineMulti extends AbstractEdDSAEngine {
       oneShotLength = oneShotBytes.length;
     } else {
       if (baos == null) {
-        // Created on first use; 256 bytes holds four digests before it grows.
+        // Created on first use; 256 bytes before it grows.
         baos = new ByteArrayOutputStream(256);
       }
-      baos.write(digest, 0, digest.length);
+      baos.write(b, offset, length);
     }
   }
 

@@ -91,7 +91,7 @@ public class TellanorEdDSASEESecurityProvider extends AbstractTellanorEdDSASEESe
     put("Alg.Alias.Signature.OID.1.3.6.1.4.1.2916.3.6.509.5.110", Ed25519PHEngine.SIGNATURE_ALGORITHM);
   }
 
-  public static NCipherSEE getNCipherSEE() {
+  public static synchronized NCipherSEE getNCipherSEE() {
     try {
       if (nCipherSEE == null) {
         Properties p = new Properties();
@@ -99,25 +99,26 @@ public class TellanorEdDSASEESecurityProvider extends AbstractTellanorEdDSASEESe
         p.setProperty("NCIPHER_CARDSET", PropertyHelper.getInstance().getCardset());
         p.setProperty("USE_MODULE", PropertyHelper.getInstance().getUseModule());
         p.setProperty("PUBLISHED_SEE_WORLD", PropertyHelper.getInstance().getPublisedSeeWorld());
-        // The instance is stored before init and activation. If either throws, later calls find it
-        // non-null and return it without retrying.
-        nCipherSEE = NCipherSEE.getSEEInstance();
+        // The instance is stored only after init and activation. If either throws, the next call
+        // tries again.
+        NCipherSEE see = NCipherSEE.getSEEInstance();
         try {
-          nCipherSEE.init(p);
+          see.init(p);
           // The return value is ignored.
           Utils.getDebug();
           // activate the cardset with console input unless a non-empty cardset password is configured
           if( PropertyHelper.getInstance().getCardsetPassword() != null ) {
               if (PropertyHelper.getInstance().getCardsetPassword().equalsIgnoreCase("")) {
-                nCipherSEE.activate( new ConsoleCallBack() );
+                see.activate( new ConsoleCallBack() );
               } else {
-                  nCipherSEE.activate( new JCEPasswordCallback() );
+                  see.activate( new JCEPasswordCallback() );
               }
           } else {
-              nCipherSEE.activate( new ConsoleCallBack() );
+              see.activate( new ConsoleCallBack() );
           }
           // Runs after the card set is activated.
-          nCipherSEE.activateSEE();
+          see.activateSEE();
+          nCipherSEE = see;
         } catch (NFException e) {
           throw new nCRuntimeException(e);
         }

@@ -197,29 +197,31 @@ public class TellanorEdDSASEESecurityProviderMulti extends AbstractTellanorEdDSA
 	 * Checks if an NCipher SEE thread was already initilized.
 	 * @return an instance of {@link NCipherSEEThread}
 	 */
-	public NCipherSEEThread getNCipherSEE(){
+	public synchronized NCipherSEEThread getNCipherSEE(){
 		// Order matters: init with the properties, then activate the cardset, then activateSEE. A
 		// null or empty password selects ConsoleCallBack, and any other value is supplied through
-		// JCEPasswordCallback.
+		// JCEPasswordCallback. The thread is kept only once all three succeed, so a failure is
+		// retried by the next call.
 		if (nCipherSEE == null) {
 			try {
-				nCipherSEE = new NCipherSEEThread();
-				nCipherSEE.init(propertiesGlobal);
+				NCipherSEEThread seeThread = new NCipherSEEThread();
+				seeThread.init(propertiesGlobal);
 				
 				Utils.getDebug();
 				
 				if(propertiesGlobal.getProperty(CARDSET_PW)!=null){
 					if(propertiesGlobal.getProperty(CARDSET_PW).equalsIgnoreCase("")){ // activate a cardset without a password using console callback.
-						nCipherSEE.activate(new ConsoleCallBack());	
+						seeThread.activate(new ConsoleCallBack());	
 					}else{
-						nCipherSEE.activate(new JCEPasswordCallback(propertiesGlobal.getProperty(CARDSET_PW)));	
+						seeThread.activate(new JCEPasswordCallback(propertiesGlobal.getProperty(CARDSET_PW)));	
 					}
 				}
 				else{
-					nCipherSEE.activate(new ConsoleCallBack());
+					seeThread.activate(new ConsoleCallBack());
 				}
 				
-				nCipherSEE.activateSEE();
+				seeThread.activateSEE();
+				nCipherSEE = seeThread;
 			} catch (NFException nfe) {
 				throw new nCRuntimeException(nfe);
 			}

@@ -1,12 +1,15 @@
 package com.tellanor.ed25519phsee;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ncipher.provider.nCRuntimeException;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
+import java.security.Signature;
 
 import org.junit.Test;
 
@@ -25,6 +28,12 @@ public class MultiProviderTest {
     KeyPair secondPair = Jobs.generate(second);
     assertTrue(Jobs.verify(first, firstPair.getPublic(), "m", Jobs.sign(first, firstPair.getPrivate(), "m")));
     assertTrue(Jobs.verify(second, secondPair.getPublic(), "m", Jobs.sign(second, secondPair.getPrivate(), "first", "m")));
+    // Streamed in chunks, the message is hashed as one.
+    Signature chunked = Signature.getInstance("SHA512withEdDSA", first);
+    chunked.initSign(firstPair.getPrivate());
+    chunked.update("f".getBytes(StandardCharsets.UTF_8));
+    chunked.update("irst".getBytes(StandardCharsets.UTF_8));
+    assertArrayEquals(Jobs.sign(first, firstPair.getPrivate(), "first"), chunked.sign());
     // The first provider's key is not loaded on the second's module, nor can it be without ocs1.
     KeyPair other = Jobs.generate(first);
     assertThrows(InvalidKeyException.class, () -> Jobs.sign(second, other.getPrivate(), "m"));

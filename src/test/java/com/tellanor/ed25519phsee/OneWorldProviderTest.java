@@ -65,6 +65,13 @@ public class OneWorldProviderTest {
     jdk.update("first".getBytes(StandardCharsets.UTF_8));
     assertTrue(jdk.verify(signed));
 
+    // Streamed in chunks, the message is hashed as one: the signature is the same.
+    Signature chunked = Signature.getInstance("SHA512withEdDSA", provider);
+    chunked.initSign(keyPair.getPrivate());
+    chunked.update("fi".getBytes(StandardCharsets.UTF_8));
+    chunked.update("rst".getBytes(StandardCharsets.UTF_8));
+    assertArrayEquals(signed, chunked.sign());
+
     // After sign() the engine is reset: a second message is signed alone.
     assertTrue(Jobs.verify(provider, keyPair.getPublic(), "second", Jobs.sign(provider, keyPair.getPrivate(), "first", "second")));
   }
