@@ -93,24 +93,22 @@ public class Ed25519PHEngineMulti extends AbstractEdDSAEngine {
   protected void engineUpdate(byte[] b, int offset, int length) throws SignatureException {
     // One-shot mode keeps the digest of its one update. Otherwise the range itself is buffered,
     // and getPrehash hashes all updates as one message.
-    MessageDigest md = null;
-
-    try {
-      md = MessageDigest.getInstance("SHA-512");
-    } catch (NoSuchAlgorithmException e1) {
-      throw new SignatureException(e1);
-    }
-
-    // only the requested range of b is hashed
-    md.update(b, offset, length);
-    byte[] digest = md.digest();
-
     // In one-shot mode only one update is accepted; a second one throws.
     if (oneShotMode) {
       if (oneShotBytes != null) {
         throw new SignatureException("update() already called");
       }
-      oneShotBytes = digest;
+      MessageDigest md = null;
+
+      try {
+        md = MessageDigest.getInstance("SHA-512");
+      } catch (NoSuchAlgorithmException e1) {
+        throw new SignatureException(e1);
+      }
+
+      // only the requested range of b is hashed
+      md.update(b, offset, length);
+      oneShotBytes = md.digest();
       oneShotOffset = 0;
       oneShotLength = oneShotBytes.length;
     } else {
