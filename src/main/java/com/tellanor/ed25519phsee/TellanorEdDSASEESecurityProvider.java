@@ -171,8 +171,7 @@ public class TellanorEdDSASEESecurityProvider extends AbstractTellanorEdDSASEESe
   }
 
   public static NFConnection getConnection() {
-    NFConnection conn = getSW().getConnection();
-    return conn;
+    return getSW().getConnection();
   }
 
 }
